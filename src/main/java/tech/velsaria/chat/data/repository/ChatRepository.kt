@@ -26,7 +26,10 @@ class ChatRepository(private val context: Context) {
         private val KEY_SERVER_URL  = stringPreferencesKey("server_url")
         private val KEY_AXONML_API_URL = stringPreferencesKey("axonml_api_url")
         private val KEY_AXONML_ENABLED = booleanPreferencesKey("axonml_enabled")
+        private val KEY_AXONML_USER_ID = stringPreferencesKey("axonml_user_id")
     }
+
+    private var rooms: List<RCChannel> = emptyList()
 
     val isLoggedIn: Flow<Boolean> = context.dataStore.data.map { prefs ->
         prefs[KEY_AUTH_TOKEN] != null
@@ -84,6 +87,16 @@ class ChatRepository(private val context: Context) {
     suspend fun getGroups(): Result<List<RCChannel>> = api.getGroups()
     suspend fun getDirectMessages(): Result<List<RCChannel>> = api.getDirectMessages()
 
+    /** Reloads every room the user is in, newest activity first; a kind that fails to load is left out. */
+    suspend fun refreshRooms() {
+        rooms = listOf(getChannels(), getGroups(), getDirectMessages())
+            .flatMap { it.getOrDefault(emptyList()) }
+            .sortedByDescending { it.lm ?: "" }
+    }
+
+    /** The rooms of the last refreshRooms(). */
+    fun getRooms(): List<RCChannel> = rooms
+
     // ── Messages ──────────────────────────────────────────────────
 
     suspend fun getMessages(
@@ -105,5 +118,21 @@ class ChatRepository(private val context: Context) {
 
     suspend fun setAxonMlEnabled(enabled: Boolean) {
         context.dataStore.edit { it[KEY_AXONML_ENABLED] = enabled }
+    }
+
+    suspend fun saveAxonMlConfig(apiUrl: String, userId: String) {
+        context.dataStore.edit {
+            it[KEY_AXONML_API_URL] = apiUrl
+            it[KEY_AXONML_USER_ID] = userId
+        }
+        setAxonMlEnabled(true)
+    }
+
+    /** The saved API URL and user id, or null while AxonML is not set up. */
+    suspend fun getAxonMlConfig(): Pair<String, String>? {
+        val prefs = context.dataStore.data.first()
+        if (prefs[KEY_AXONML_ENABLED] != true) return null
+        val apiUrl = prefs[KEY_AXONML_API_URL] ?: return null
+        return apiUrl to (prefs[KEY_AXONML_USER_ID] ?: "")
     }
 }

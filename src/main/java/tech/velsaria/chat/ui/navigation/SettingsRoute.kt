@@ -22,7 +22,7 @@ internal class SettingsRoute(
         SettingsScreen(
             repository,
             onBack = SettingsBack(navController),
-            onLogin = SettingsLoginAction(navController),
+            onLogout = SettingsLoginAction(navController),
         )
     }
 }

@@ -46,9 +46,9 @@ internal fun ColumnScope.AxonMlSetupCardContent(
     isConfigured: MutableState<Boolean>,
     isCheckingHealth: MutableState<Boolean>,
     axonMlApi: AxonMlApi,
-    healthStatus: MutableState<String>,
-    dbStatus: MutableState<String>,
-    rcStatus: MutableState<String>
+    healthStatus: MutableState<String?>,
+    dbStatus: MutableState<String?>,
+    rcStatus: MutableState<String?>
 ) {
                         Column(
                             modifier = Modifier.padding(20.dp),

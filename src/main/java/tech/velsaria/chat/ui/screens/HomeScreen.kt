@@ -306,7 +306,7 @@ fun HomeScreen(
                     } else {
                         LazyColumn(modifier = Modifier.fillMaxSize()) {
                             items(filtered) { channel ->
-                                ChannelItem(
+                                ChannelTile(
                                     channel = channel,
                                     onClick = { onChannelClick(channel) }
                                 )
@@ -320,7 +320,7 @@ fun HomeScreen(
 }
 
 @Composable
-private fun ChannelItem(channel: RCChannel, onClick: () -> Unit) {
+internal fun ChannelTile(channel: RCChannel, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

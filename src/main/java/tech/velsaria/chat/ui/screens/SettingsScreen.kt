@@ -30,6 +30,7 @@ import androidx.compose.material.icons.filled.Thermostat
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -60,6 +61,7 @@ import tech.velsaria.chat.ui.theme.LightSlate
 import tech.velsaria.chat.ui.theme.PureWhite
 import tech.velsaria.chat.ui.theme.WarningAmber
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsScreen(
     repository: ChatRepository,

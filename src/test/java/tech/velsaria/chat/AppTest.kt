@@ -1,0 +1,278 @@
+package tech.velsaria.chat
+
+import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.time.LocalDate
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import tech.velsaria.chat.data.axonml.AxonMlApi
+import tech.velsaria.chat.data.repository.ChatRepository
+import tech.velsaria.chat.data.repository.dataStore
+import tech.velsaria.chat.stubs.AxonMlStub
+import tech.velsaria.chat.stubs.RocketChatStub
+import tech.velsaria.chat.ui.screens.AxonMLSetupColumnContent
+
+/** The app's jobs, run through MainActivity against the Rocket.Chat and AxonML stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class AppTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val repository = ChatRepository(context)
+    private val port = freePort()
+    private val url = "http://127.0.0.1:$port"
+    private val rocketChat = RocketChatStub(port, File("stubs/rocketchat-data.json"))
+
+    @Before
+    fun setUp() {
+        // The compose test runs effects unconfined: a screen's coroutine goes on after network
+        // I/O on the I/O thread, where on a device it is back on the main thread. Navigation
+        // from there must pass the main-thread check, as with InstantTaskExecutorRule.
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
+            override fun postToMainThread(runnable: Runnable) = runnable.run()
+            override fun isMainThread() = true
+        })
+        rocketChat.start()
+        runBlocking { context.dataStore.edit { it.clear() } }
+    }
+
+    @After
+    fun tearDown() {
+        rocketChat.stop()
+        ArchTaskExecutor.getInstance().setDelegate(null)
+    }
+
+    private fun freePort() = ServerSocket(0).use { it.localPort }
+    private fun launch() = ActivityScenario.launch(MainActivity::class.java)
+    private fun signIn(server: String = url, user: String = "alice", password: String = "wonderland1") =
+        runBlocking { repository.login(server, user, password).getOrThrow() }
+    private fun loggedIn() = runBlocking { repository.isLoggedIn.first() }
+    /** Waits for a text outside the text fields. */
+    private fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {
+        rule.onAllNodes(hasText(text, substring) and hasSetTextAction().not()).fetchSemanticsNodes().isNotEmpty()
+    }
+    private fun gone(text: String) = rule.onNodeWithText(text).assertDoesNotExist()
+    private fun click(text: String) = rule.onNodeWithText(text).performClick()
+    private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
+    private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
+    private fun openDrawerItem(item: String) {
+        rule.onNodeWithContentDescription("Menu").performClick()
+        click(item)
+    }
+
+    @Test
+    fun startOpensLoginWithoutSessionAndHomeWithOne() {
+        launch().use { waitFor("Sign in") }
+        signIn()
+        launch().use {
+            waitFor("general")
+            gone("Sign in")
+        }
+    }
+
+    @Test
+    fun signInChecksFieldsServerAndPasswordThenListsRoomsAndLogsOut() {
+        val scenario = launch()
+        waitFor("Sign in")
+        field("Server URL").performTextReplacement("http://127.0.0.1:${freePort()}")
+        click("Sign in")
+        waitFor("Enter the server URL, your username and your password")
+        field("Username").performTextInput("alice")
+        field("Password").performTextInput("wrong")
+        click("Sign in")
+        waitFor("Cannot reach the server", substring = true)
+        field("Server URL").performTextReplacement(url)
+        click("Sign in")
+        waitFor("Sign-in failed: Unauthorized")
+        field("Password").performTextReplacement("wonderland1")
+        click("Sign in")
+
+        // Only alice's rooms, newest activity first; her private group is not on Home.
+        waitFor("general")
+        assertTrue(top("random") < top("general") && top("general") < top("Bob Lindqvist"))
+        gone("finance")
+        click("Direct")
+        waitFor("Bob Lindqvist")
+        gone("general")
+        click("Channels")
+        waitFor("general")
+        gone("Bob Lindqvist")
+
+        openDrawerItem("Log out")
+        waitFor("Sign in")
+        assertFalse(loggedIn())
+        scenario.close()
+        launch().use { waitFor("Sign in") }
+    }
+
+    @Test
+    fun homeShowsChannelErrorRetriesAndKeepsChannelsWhenDirectMessagesFail() {
+        var channelsUp = false
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/api/v1/") { ex ->
+            val call = ex.requestURI.path.substringAfterLast('/')
+            val (code, body) = when {
+                call == "login" -> 200 to """{"data":{"authToken":"t1","userId":"u1","me":{"username":"dana"}}}"""
+                call == "channels.list.joined" && channelsUp -> 200 to """{"channels":[{"_id":"c1","t":"c","name":"lobby"}]}"""
+                else -> 500 to """{"success":false,"error":"Service down"}"""
+            }
+            ex.sendResponseHeaders(code, body.length.toLong())
+            ex.responseBody.use { it.write(body.toByteArray()) }
+        }
+        server.start()
+        try {
+            signIn("http://127.0.0.1:${server.address.port}", "dana", "any")
+            launch().use {
+                waitFor("Service down")
+                channelsUp = true
+                click("Retry")
+                waitFor("lobby")
+                gone("Service down")
+            }
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun chatShowsMessagesOldestFirstSendsAndGoesBack() {
+        signIn()
+        launch().use {
+            waitFor("general")
+            click("general")
+            waitFor("Standup at ten")
+            assertTrue(top("Welcome to the team chat") < top("Morning all") && top("Morning all") < top("Standup at ten"))
+            rule.onNodeWithContentDescription("Send").performClick()
+            field("Message").performTextInput("Hello from the test")
+            rule.onNodeWithContentDescription("Send").performClick()
+            waitFor("Hello from the test")
+            assertTrue(top("Standup at ten") < top("Hello from the test"))
+            field("Hello from the test").assertDoesNotExist()
+            rule.onNodeWithContentDescription("Back").performClick()
+            waitFor("alice: Hello from the test")
+        }
+    }
+
+    @Test
+    fun axonMlConnectsShowsStatusAndStatsKeepsSetupAndGoesOffline() {
+        val today = LocalDate.now()
+        val transactions = File.createTempFile("transactions", ".json").apply {
+            writeText("""[{"date":"$today","amount":100.25},{"date":"$today","amount":149.5},{"date":"2020-01-01","amount":9}]""")
+        }
+        val backendPort = freePort()
+        val backend = AxonMlStub(backendPort, transactions, url).apply { start() }
+        signIn()
+        launch().use {
+            waitFor("general")
+            openDrawerItem("AxonML Assistant")
+            waitFor("Configuration")
+            field("API URL").performTextReplacement("http://127.0.0.1:$backendPort")
+            field("User ID").performTextInput("ops-42")
+            click("Connect")
+            waitFor("Connected")
+            listOf("DB: connected", "RC: connected", "2 txns", "Rs.250", "3 all time").forEach(::waitFor)
+
+            rule.onNodeWithContentDescription("Back").performClick()
+            waitFor("general")
+            openDrawerItem("AxonML Assistant")
+            waitFor("API: http://127.0.0.1:$backendPort")
+            waitFor("User: ops-42")
+            backend.stop()
+            rule.onNodeWithContentDescription("Refresh").performClick()
+            waitFor("Offline")
+        }
+    }
+
+    @Test
+    fun axonMlStatusRules() {
+        val health = mutableStateOf<String?>(null)
+        val checking = mutableStateOf(false)
+        val db = mutableStateOf<String?>(null)
+        val rc = mutableStateOf<String?>(null)
+        val count = mutableStateOf<Int?>(null)
+        val spent = mutableStateOf<Double?>(null)
+        val total = mutableStateOf<Int?>(null)
+        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
+            scenario.onActivity {
+                it.setContent {
+                    AxonMLSetupColumnContent(
+                        health, checking, rememberCoroutineScope(), AxonMlApi(), mutableStateOf(""),
+                        db, rc, count, spent, total
+                    )
+                }
+            }
+            waitFor("Not checked")
+            // The spinner never idles: the clock is stepped by hand while it shows.
+            rule.mainClock.autoAdvance = false
+            checking.value = true
+            rule.waitForIdle()
+            rule.mainClock.advanceTimeByFrame()
+            rule.onNodeWithText("Checking...").assertExists()
+            rule.onNodeWithContentDescription("Refresh").assertDoesNotExist()
+            checking.value = false
+            rule.mainClock.autoAdvance = true
+
+            // An unknown status is shown as it is, without the chips.
+            health.value = "degraded"
+            waitFor("degraded")
+            gone("DB: ?")
+
+            health.value = "healthy"
+            db.value = "connected"
+            waitFor("Connected")
+            waitFor("DB: connected")
+            waitFor("RC: ?")
+            gone("all time")
+
+            spent.value = 249.6
+            total.value = 7
+            listOf("0 txns", "Rs.250", "7 all time").forEach(::waitFor)
+        }
+    }
+
+    @Test
+    fun settingsShowsUserAndLogsOut() {
+        signIn()
+        launch().use {
+            waitFor("general")
+            openDrawerItem("Settings")
+            waitFor("Configuración")
+            waitFor("alice")
+            waitFor("aB3dE5fG...")
+            rule.onNodeWithText("Cerrar sesión").performScrollTo().performClick()
+            waitFor("Sign in")
+            assertFalse(loggedIn())
+        }
+    }
+}
