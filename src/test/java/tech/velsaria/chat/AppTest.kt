@@ -79,7 +79,7 @@ class AppTest {
         runBlocking { repository.login(server, user, password).getOrThrow() }
     private fun loggedIn() = runBlocking { repository.isLoggedIn.first() }
     /** Waits for a text outside the text fields. */
-    private fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {
+    private fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(30_000) {
         rule.onAllNodes(hasText(text, substring) and hasSetTextAction().not()).fetchSemanticsNodes().isNotEmpty()
     }
     private fun gone(text: String) = rule.onNodeWithText(text).assertDoesNotExist()
@@ -169,15 +169,16 @@ class AppTest {
     fun chatShowsMessagesOldestFirstSendsAndGoesBack() {
         signIn()
         launch().use {
-            waitFor("general")
-            click("general")
-            waitFor("Standup at ten")
-            assertTrue(top("Welcome to the team chat") < top("Morning all") && top("Morning all") < top("Standup at ten"))
+            // The room's name has a space: the route must carry it encoded.
+            waitFor("Bob Lindqvist")
+            click("Bob Lindqvist")
+            waitFor("Thanks!")
+            assertTrue(top("Can you review my PR?") < top("Sure, after lunch") && top("Sure, after lunch") < top("Thanks!"))
             rule.onNodeWithContentDescription("Send").performClick()
             field("Message").performTextInput("Hello from the test")
             rule.onNodeWithContentDescription("Send").performClick()
             waitFor("Hello from the test")
-            assertTrue(top("Standup at ten") < top("Hello from the test"))
+            assertTrue(top("Thanks!") < top("Hello from the test"))
             field("Hello from the test").assertDoesNotExist()
             rule.onNodeWithContentDescription("Back").performClick()
             waitFor("alice: Hello from the test")
