@@ -3,17 +3,15 @@ package tech.velsaria.chat
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.TaskExecutor
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.datastore.preferences.core.edit
@@ -26,6 +24,7 @@ import java.net.ServerSocket
 import java.time.LocalDate
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,6 +33,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import tech.velsaria.chat.data.axonml.AxonMlApi
 import tech.velsaria.chat.data.repository.ChatRepository
 import tech.velsaria.chat.data.repository.dataStore
@@ -41,28 +41,26 @@ import tech.velsaria.chat.stubs.AxonMlStub
 import tech.velsaria.chat.stubs.RocketChatStub
 import tech.velsaria.chat.ui.screens.AxonMLSetupColumnContent
 
-/** The app's jobs, run through MainActivity against the Rocket.Chat and AxonML stand-ins. */
+/**
+ * The app's jobs, run through MainActivity against the Rocket.Chat and AxonML stand-ins. Effects
+ * run on a standard test dispatcher, so a screen's coroutine goes on on the main thread after
+ * network I/O, as on a device; each job's class runs in a JVM of its own (pom.xml).
+ */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
-class AppTest {
+@Config(qualifiers = "w400dp-h900dp")
+abstract class AppTest {
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = createEmptyComposeRule(StandardTestDispatcher())
 
-    private val context: Context = ApplicationProvider.getApplicationContext()
-    private val repository = ChatRepository(context)
-    private val port = freePort()
-    private val url = "http://127.0.0.1:$port"
-    private val rocketChat = RocketChatStub(port, File("stubs/rocketchat-data.json"))
+    protected val context: Context = ApplicationProvider.getApplicationContext()
+    protected val repository = ChatRepository(context)
+    protected val port = freePort()
+    protected val url = "http://127.0.0.1:$port"
+    protected val rocketChat = RocketChatStub(port, File("stubs/rocketchat-data.json"))
 
     @Before
     fun setUp() {
-        // The compose test runs effects unconfined: a screen's coroutine goes on after network
-        // I/O on the I/O thread, where on a device it is back on the main thread. Navigation
-        // from there must pass the main-thread check, as with InstantTaskExecutorRule.
-        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
-            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
-            override fun postToMainThread(runnable: Runnable) = runnable.run()
-            override fun isMainThread() = true
-        })
         rocketChat.start()
         runBlocking { context.dataStore.edit { it.clear() } }
     }
@@ -70,27 +68,28 @@ class AppTest {
     @After
     fun tearDown() {
         rocketChat.stop()
-        ArchTaskExecutor.getInstance().setDelegate(null)
     }
 
-    private fun freePort() = ServerSocket(0).use { it.localPort }
-    private fun launch() = ActivityScenario.launch(MainActivity::class.java)
-    private fun signIn(server: String = url, user: String = "alice", password: String = "wonderland1") =
+    protected fun freePort() = ServerSocket(0).use { it.localPort }
+    protected fun launch() = ActivityScenario.launch(MainActivity::class.java)
+    protected fun signIn(server: String = url, user: String = "alice", password: String = "wonderland1") =
         runBlocking { repository.login(server, user, password).getOrThrow() }
-    private fun loggedIn() = runBlocking { repository.isLoggedIn.first() }
+    protected fun loggedIn() = runBlocking { repository.isLoggedIn.first() }
     /** Waits for a text outside the text fields. */
-    private fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(30_000) {
+    protected fun waitFor(text: String, substring: Boolean = false) = rule.waitUntil(30_000) {
         rule.onAllNodes(hasText(text, substring) and hasSetTextAction().not()).fetchSemanticsNodes().isNotEmpty()
     }
-    private fun gone(text: String) = rule.onNodeWithText(text).assertDoesNotExist()
-    private fun click(text: String) = rule.onNodeWithText(text).performClick()
-    private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
-    private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
-    private fun openDrawerItem(item: String) {
+    protected fun gone(text: String) = rule.onNodeWithText(text).assertDoesNotExist()
+    protected fun click(text: String) = rule.onNodeWithText(text).performClick()
+    protected fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
+    protected fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
+    protected fun openDrawerItem(item: String) {
         rule.onNodeWithContentDescription("Menu").performClick()
         click(item)
     }
+}
 
+class StartTest : AppTest() {
     @Test
     fun startOpensLoginWithoutSessionAndHomeWithOne() {
         launch().use { waitFor("Sign in") }
@@ -100,7 +99,9 @@ class AppTest {
             gone("Sign in")
         }
     }
+}
 
+class SignInTest : AppTest() {
     @Test
     fun signInChecksFieldsServerAndPasswordThenListsRoomsAndLogsOut() {
         val scenario = launch()
@@ -164,7 +165,9 @@ class AppTest {
             server.stop(0)
         }
     }
+}
 
+class ChatTest : AppTest() {
     @Test
     fun chatShowsMessagesOldestFirstSendsAndGoesBack() {
         signIn()
@@ -184,7 +187,9 @@ class AppTest {
             waitFor("alice: Hello from the test")
         }
     }
+}
 
+class AxonMlTest : AppTest() {
     @Test
     fun axonMlConnectsShowsStatusAndStatsKeepsSetupAndGoesOffline() {
         val today = LocalDate.now()
@@ -261,7 +266,9 @@ class AppTest {
             listOf("0 txns", "Rs.250", "7 all time").forEach(::waitFor)
         }
     }
+}
 
+class SettingsTest : AppTest() {
     @Test
     fun settingsShowsUserAndLogsOut() {
         signIn()
@@ -271,7 +278,7 @@ class AppTest {
             waitFor("Configuración")
             waitFor("alice")
             waitFor("aB3dE5fG...")
-            rule.onNodeWithText("Cerrar sesión").performScrollTo().performClick()
+            click("Cerrar sesión")
             waitFor("Sign in")
             assertFalse(loggedIn())
         }
