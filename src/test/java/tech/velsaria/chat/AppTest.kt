@@ -3,6 +3,8 @@ package tech.velsaria.chat
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -35,11 +37,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import tech.velsaria.chat.data.axonml.AxonMlApi
+import tech.velsaria.chat.data.models.RCChannel
 import tech.velsaria.chat.data.repository.ChatRepository
 import tech.velsaria.chat.data.repository.dataStore
 import tech.velsaria.chat.stubs.AxonMlStub
 import tech.velsaria.chat.stubs.RocketChatStub
 import tech.velsaria.chat.ui.screens.AxonMLSetupColumnContent
+import tech.velsaria.chat.ui.screens.HomeContent
 
 /**
  * The app's jobs, run through MainActivity against the Rocket.Chat and AxonML stand-ins. Effects
@@ -163,6 +167,23 @@ class SignInTest : AppTest() {
             }
         } finally {
             server.stop(0)
+        }
+    }
+
+    @Test
+    fun homeContentUnreadTabListsOnlyRoomsWithUnreadMessages() {
+        val rooms = listOf(RCChannel("c1", "c", "general", unread = 2), RCChannel("c2", "c", "random"))
+        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
+            scenario.onActivity {
+                it.setContent {
+                    HomeContent(
+                        PaddingValues(), mutableIntStateOf(0), mutableStateOf(false), mutableStateOf(null),
+                        rememberCoroutineScope(), repository, mutableStateOf(rooms)
+                    ) {}
+                }
+            }
+            waitFor("general")
+            gone("random")
         }
     }
 }

@@ -57,9 +57,9 @@ class ChatRepository(private val context: Context) {
         val cleanUrl = server.trimEnd('/')
         api.updateBaseUrl(cleanUrl)
         val resp = api.login(username, password).getOrElse { return Result.failure(it) }
-        val data = resp.data ?: throw IOException("No data in response")
-        val token = data.authToken ?: throw IOException("No auth token")
-        val uid = data.userId ?: throw IOException("No user ID")
+        val data = resp.data ?: return Result.failure(IOException("No data in response"))
+        val token = data.authToken ?: return Result.failure(IOException("No auth token"))
+        val uid = data.userId ?: return Result.failure(IOException("No user ID"))
         val me = data.me
 
         val uname = me?.username ?: username

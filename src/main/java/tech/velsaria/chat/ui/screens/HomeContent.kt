@@ -121,8 +121,7 @@ internal fun HomeContent(
             else -> {
                 val filteredChannels = channels.value.filter { ch ->
                     when (selectedTab.intValue) {
-                        // Tab 0 keeps types "c" and "p"; no unread state is checked here.
-                        0 -> ch.t == "c" || ch.t == "p"
+                        0 -> (ch.unread ?: 0) > 0      // Unread conversations of any type
                         1 -> ch.t == "d"               // Direct messages
                         else -> true
                     }

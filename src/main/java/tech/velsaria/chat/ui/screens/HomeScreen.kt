@@ -423,9 +423,9 @@ private suspend fun loadChannels(
     // getOrThrow cannot throw here because isSuccess was checked first.
     if (channelsResult.isSuccess) allChannels.addAll(channelsResult.getOrThrow())
     // Any channel failure ends the load here and reports an empty list with the exception's
-    // message. That message may be null, and the error branch then shows "Unknown error".
+    // message, or "Unknown error" when it has none, so the error branch always shows.
     channelsResult.exceptionOrNull()?.let {
-        onResult(emptyList(), it.message)
+        onResult(emptyList(), it.message ?: "Unknown error")
         return
     }
 
