@@ -25,10 +25,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import tech.velsaria.chat.data.axonml.AxonMlApi
-import tech.velsaria.chat.ui.theme.electricIndigo
-import tech.velsaria.chat.ui.theme.lightSlate
-import tech.velsaria.chat.ui.theme.pureWhite
-import tech.velsaria.chat.ui.theme.slateGray
+import tech.velsaria.chat.ui.theme.ElectricIndigo
+import tech.velsaria.chat.ui.theme.LightSlate
+import tech.velsaria.chat.ui.theme.PureWhite
+import tech.velsaria.chat.ui.theme.SlateGray
 
 /**
  * Setup card body: either the editable config form (when showConfig is true), or a read-only
@@ -62,7 +62,7 @@ internal fun ColumnScope.AxonMlSetupCardContent(
                             ) {
                                 Text(
                                     text = "Configuration",
-                                    color = pureWhite,
+                                    color = PureWhite,
                                     fontWeight = FontWeight.SemiBold,
                                     style = MaterialTheme.typography.titleMedium
                                 )
@@ -90,12 +90,12 @@ internal fun ColumnScope.AxonMlSetupCardContent(
                                     label = { ApiUrlLabel() },
                                     singleLine = true,
                                     colors = OutlinedTextFieldDefaults.colors(
-                                        focusedTextColor = pureWhite,
-                                        unfocusedTextColor = lightSlate,
-                                        focusedBorderColor = electricIndigo,
-                                        unfocusedBorderColor = slateGray,
-                                        focusedLabelColor = electricIndigo,
-                                        cursorColor = electricIndigo
+                                        focusedTextColor = PureWhite,
+                                        unfocusedTextColor = LightSlate,
+                                        focusedBorderColor = ElectricIndigo,
+                                        unfocusedBorderColor = SlateGray,
+                                        focusedLabelColor = ElectricIndigo,
+                                        cursorColor = ElectricIndigo
                                     )
                                 )
 
@@ -110,12 +110,12 @@ internal fun ColumnScope.AxonMlSetupCardContent(
                                     label = { UserIdLabel() },
                                     singleLine = true,
                                     colors = OutlinedTextFieldDefaults.colors(
-                                        focusedTextColor = pureWhite,
-                                        unfocusedTextColor = lightSlate,
-                                        focusedBorderColor = electricIndigo,
-                                        unfocusedBorderColor = slateGray,
-                                        focusedLabelColor = electricIndigo,
-                                        cursorColor = electricIndigo
+                                        focusedTextColor = PureWhite,
+                                        unfocusedTextColor = LightSlate,
+                                        focusedBorderColor = ElectricIndigo,
+                                        unfocusedBorderColor = SlateGray,
+                                        focusedLabelColor = ElectricIndigo,
+                                        cursorColor = ElectricIndigo
                                     )
                                 )
 
@@ -141,7 +141,7 @@ internal fun ColumnScope.AxonMlSetupCardContent(
                                     ),
                                     modifier = Modifier.fillMaxWidth(),
                                     shape = RoundedCornerShape(12.dp),
-                                    colors = ButtonDefaults.buttonColors(containerColor = electricIndigo)
+                                    colors = ButtonDefaults.buttonColors(containerColor = ElectricIndigo)
                                 ) {
                                     ConnectButtonLabel()
                                 }
@@ -152,12 +152,12 @@ internal fun ColumnScope.AxonMlSetupCardContent(
                                 // separately saved copy.
                                 Text(
                                     text = "API: ${apiUrl.value}",
-                                    color = lightSlate,
+                                    color = LightSlate,
                                     style = MaterialTheme.typography.bodySmall
                                 )
                                 Text(
                                     text = "User: ${userId.value}",
-                                    color = lightSlate,
+                                    color = LightSlate,
                                     style = MaterialTheme.typography.bodySmall
                                 )
                             }

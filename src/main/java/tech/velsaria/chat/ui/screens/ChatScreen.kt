@@ -34,12 +34,12 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import tech.velsaria.chat.data.models.RCMessage
 import tech.velsaria.chat.data.repository.ChatRepository
+import tech.velsaria.chat.ui.theme.Cyan
 import tech.velsaria.chat.ui.theme.DarkSlate
 import tech.velsaria.chat.ui.theme.DeepNavy
 import tech.velsaria.chat.ui.theme.ElectricIndigo
 import tech.velsaria.chat.ui.theme.Error
 import tech.velsaria.chat.ui.theme.PureWhite
-import tech.velsaria.chat.ui.theme.cyan
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -118,7 +118,7 @@ fun ChatScreen(
                     Column {
                         Text(
                             message.u?.username ?: "",
-                            color = cyan,
+                            color = Cyan,
                             style = MaterialTheme.typography.labelMedium
                         )
                         Text(message.msg ?: "", color = PureWhite, style = MaterialTheme.typography.bodyLarge)

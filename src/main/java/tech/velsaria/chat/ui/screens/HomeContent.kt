@@ -31,9 +31,9 @@ import kotlinx.coroutines.launch
 
 import tech.velsaria.chat.data.models.RCChannel
 import tech.velsaria.chat.data.repository.ChatRepository
-import tech.velsaria.chat.ui.theme.deepNavy
-import tech.velsaria.chat.ui.theme.electricIndigo
-import tech.velsaria.chat.ui.theme.lightSlate
+import tech.velsaria.chat.ui.theme.DeepNavy
+import tech.velsaria.chat.ui.theme.ElectricIndigo
+import tech.velsaria.chat.ui.theme.LightSlate
 
 /**
  * Callers own all state here; this composable writes selectedTab from the tabs, and isLoading,
@@ -53,11 +53,11 @@ internal fun HomeContent(
     Column(modifier = Modifier.padding(padding)) {
         TabRow(
             selectedTabIndex = selectedTab.intValue,
-            containerColor = deepNavy,
-            contentColor = electricIndigo,
+            containerColor = DeepNavy,
+            contentColor = ElectricIndigo,
             indicator = {
                 TabRowDefaults.SecondaryIndicator(
-                    color = electricIndigo
+                    color = ElectricIndigo
                 )
             }
         ) {
@@ -83,7 +83,7 @@ internal fun HomeContent(
             // Branch order sets precedence: loading hides any error, and an error hides the list.
             isLoading.value -> {
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = electricIndigo)
+                    CircularProgressIndicator(color = ElectricIndigo)
                 }
             }
             errorMsg.value != null -> {
@@ -93,12 +93,12 @@ internal fun HomeContent(
                             Icons.Default.CloudOff,
                             contentDescription = null,
                             modifier = Modifier.size(48.dp),
-                            tint = lightSlate
+                            tint = LightSlate
                         )
                         Spacer(Modifier.height(16.dp))
                         // The branch guard already proves non-null, but a MutableState read cannot
                         // be smart-cast, so the fallback keeps the type String.
-                        Text(errorMsg.value ?: "Error", color = lightSlate)
+                        Text(errorMsg.value ?: "Error", color = LightSlate)
                         Spacer(Modifier.height(16.dp))
                         // Clearing errorMsg and setting isLoading before launching switches the
                         // screen to the spinner at once.
@@ -131,7 +131,7 @@ internal fun HomeContent(
                 // every one out.
                 if (filteredChannels.isEmpty()) {
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                        Text("No conversations yet", color = lightSlate)
+                        Text("No conversations yet", color = LightSlate)
                     }
                 } else {
                     LazyColumn(

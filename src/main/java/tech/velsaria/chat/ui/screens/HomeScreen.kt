@@ -60,14 +60,14 @@ import kotlinx.coroutines.launch
 import tech.velsaria.chat.data.models.RCChannel
 import tech.velsaria.chat.data.models.UserSession
 import tech.velsaria.chat.data.repository.ChatRepository
-import tech.velsaria.chat.ui.theme.continueCyan
-import tech.velsaria.chat.ui.theme.cyan
-import tech.velsaria.chat.ui.theme.darkSlate
-import tech.velsaria.chat.ui.theme.deepNavy
-import tech.velsaria.chat.ui.theme.electricIndigo
-import tech.velsaria.chat.ui.theme.lightSlate
-import tech.velsaria.chat.ui.theme.pureWhite
-import tech.velsaria.chat.ui.theme.violet
+import tech.velsaria.chat.ui.theme.Cyan
+import tech.velsaria.chat.ui.theme.DarkSlate
+import tech.velsaria.chat.ui.theme.DeepNavy
+import tech.velsaria.chat.ui.theme.ElectricIndigo
+import tech.velsaria.chat.ui.theme.Error
+import tech.velsaria.chat.ui.theme.LightSlate
+import tech.velsaria.chat.ui.theme.PureWhite
+import tech.velsaria.chat.ui.theme.Violet
 
 // ─── HOME SCREEN ───────────────────────────────────────────────────────────────
 
@@ -106,18 +106,18 @@ fun HomeScreen(
     ModalNavigationDrawer(
         drawerState = drawerState,
         drawerContent = {
-            ModalDrawerSheet(drawerContainerColor = darkSlate) {
+            ModalDrawerSheet(drawerContainerColor = DarkSlate) {
                 Column(modifier = Modifier.padding(24.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Column {
                             Text(
                                 session?.displayName ?: session?.username ?: "User",
-                                color = pureWhite,
+                                color = PureWhite,
                                 style = MaterialTheme.typography.titleMedium
                             )
                             Text(
                                 "Online",
-                                color = continueCyan,
+                                color = Cyan,
                                 style = MaterialTheme.typography.bodySmall
                             )
                         }
@@ -126,13 +126,13 @@ fun HomeScreen(
                     Spacer(Modifier.height(24.dp))
 
                     NavigationDrawerItem(
-                        label = { Text("AxonML Assistant", color = pureWhite) },
+                        label = { Text("AxonML Assistant", color = PureWhite) },
                         selected = false,
                         icon = {
                             Icon(
                                 Icons.Default.AutoAwesome,
                                 contentDescription = null,
-                                tint = electricIndigo
+                                tint = ElectricIndigo
                             )
                         },
                         onClick = {
@@ -140,18 +140,18 @@ fun HomeScreen(
                             onAxonMLClick()
                         },
                         colors = NavigationDrawerItemDefaults.colors(
-                            unselectedContainerColor = darkSlate
+                            unselectedContainerColor = DarkSlate
                         )
                     )
 
                     NavigationDrawerItem(
-                        label = { Text("Settings", color = pureWhite) },
+                        label = { Text("Settings", color = PureWhite) },
                         selected = false,
                         icon = {
                             Icon(
                                 Icons.Default.Settings,
                                 contentDescription = null,
-                                tint = lightSlate
+                                tint = LightSlate
                             )
                         },
                         onClick = {
@@ -159,7 +159,7 @@ fun HomeScreen(
                             onSettingsClick()
                         },
                         colors = NavigationDrawerItemDefaults.colors(
-                            unselectedContainerColor = darkSlate
+                            unselectedContainerColor = DarkSlate
                         )
                     )
 
@@ -168,13 +168,13 @@ fun HomeScreen(
                     Spacer(Modifier.weight(1f))
 
                     NavigationDrawerItem(
-                        label = { Text("Log out", color = tech.velsaria.chat.ui.theme.neonRed) },
+                        label = { Text("Log out", color = Error) },
                         selected = false,
                         icon = {
                             Icon(
                                 Icons.Default.Logout,
                                 contentDescription = null,
-                                tint = tech.velsaria.chat.ui.theme.neonRed
+                                tint = Error
                             )
                         },
                         onClick = {
@@ -187,7 +187,7 @@ fun HomeScreen(
                             }
                         },
                         colors = NavigationDrawerItemDefaults.colors(
-                            unselectedContainerColor = darkSlate
+                            unselectedContainerColor = DarkSlate
                         )
                     )
                 }
@@ -195,13 +195,13 @@ fun HomeScreen(
         }
     ) {
         Scaffold(
-            containerColor = deepNavy,
+            containerColor = DeepNavy,
             topBar = {
                 TopAppBar(
                     title = {
                         Text(
                             "AXON Chat",
-                            color = pureWhite,
+                            color = PureWhite,
                             style = MaterialTheme.typography.titleLarge
                         )
                     },
@@ -210,11 +210,11 @@ fun HomeScreen(
                             Icon(
                                 Icons.Default.Menu,
                                 contentDescription = "Menu",
-                                tint = pureWhite
+                                tint = PureWhite
                             )
                         }
                     },
-                    colors = TopAppBarDefaults.topAppBarColors(containerColor = darkSlate)
+                    colors = TopAppBarDefaults.topAppBarColors(containerColor = DarkSlate)
                 )
             }
         ) { padding ->
@@ -222,8 +222,8 @@ fun HomeScreen(
                 // Tabs
                 TabRow(
                     selectedTabIndex = selectedTab,
-                    containerColor = deepNavy,
-                    contentColor = pureWhite
+                    containerColor = DeepNavy,
+                    contentColor = PureWhite
                 ) {
                     Tab(
                         selected = selectedTab == 0,
@@ -247,7 +247,7 @@ fun HomeScreen(
                         modifier = Modifier.fillMaxSize(),
                         contentAlignment = Alignment.Center
                     ) {
-                        CircularProgressIndicator(color = electricIndigo)
+                        CircularProgressIndicator(color = ElectricIndigo)
                     }
                 } else if (errorMsg != null) {
                     Box(
@@ -257,7 +257,7 @@ fun HomeScreen(
                         Column(horizontalAlignment = Alignment.CenterHorizontally) {
                             Text(
                                 errorMsg ?: "Unknown error",
-                                color = tech.velsaria.chat.ui.theme.neonRed,
+                                color = Error,
                                 style = MaterialTheme.typography.bodyMedium
                             )
                             Spacer(Modifier.height(12.dp))
@@ -278,7 +278,7 @@ fun HomeScreen(
                                     }
                                 },
                                 colors = ButtonDefaults.buttonColors(
-                                    containerColor = electricIndigo
+                                    containerColor = ElectricIndigo
                                 )
                             ) {
                                 Text("Retry")
@@ -301,7 +301,7 @@ fun HomeScreen(
                             modifier = Modifier.fillMaxSize(),
                             contentAlignment = Alignment.Center
                         ) {
-                            Text("No conversations yet", color = lightSlate)
+                            Text("No conversations yet", color = LightSlate)
                         }
                     } else {
                         LazyColumn(modifier = Modifier.fillMaxSize()) {
@@ -337,9 +337,9 @@ internal fun ChannelTile(channel: RCChannel, onClick: () -> Unit) {
                 .clip(RoundedCornerShape(12.dp))
                 .background(
                     when (channel.t) {
-                        "c" -> electricIndigo.copy(alpha = 0.2f)
-                        "p" -> violet.copy(alpha = 0.2f)
-                        else -> cyan.copy(alpha = 0.2f)
+                        "c" -> ElectricIndigo.copy(alpha = 0.2f)
+                        "p" -> Violet.copy(alpha = 0.2f)
+                        else -> Cyan.copy(alpha = 0.2f)
                     }
                 ),
             contentAlignment = Alignment.Center
@@ -352,9 +352,9 @@ internal fun ChannelTile(channel: RCChannel, onClick: () -> Unit) {
                 },
                 contentDescription = null,
                 tint = when (channel.t) {
-                    "c" -> electricIndigo
-                    "p" -> violet
-                    else -> cyan
+                    "c" -> ElectricIndigo
+                    "p" -> Violet
+                    else -> Cyan
                 },
                 modifier = Modifier.size(22.dp)
             )
@@ -368,7 +368,7 @@ internal fun ChannelTile(channel: RCChannel, onClick: () -> Unit) {
                 // the badge is never pushed off the row.
                 Text(
                     text = channel.fname ?: channel.name ?: "Unknown",
-                    color = pureWhite,
+                    color = PureWhite,
                     style = MaterialTheme.typography.titleMedium,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -381,13 +381,13 @@ internal fun ChannelTile(channel: RCChannel, onClick: () -> Unit) {
                     Box(
                         modifier = Modifier
                             .clip(CircleShape)
-                            .background(electricIndigo)
+                            .background(ElectricIndigo)
                             .padding(horizontal = 8.dp, vertical = 2.dp),
                         contentAlignment = Alignment.Center
                     ) {
                         Text(
                             if (unread > 99) "99+" else unread.toString(),
-                            color = pureWhite,
+                            color = PureWhite,
                             style = MaterialTheme.typography.labelMedium
                         )
                     }
@@ -399,7 +399,7 @@ internal fun ChannelTile(channel: RCChannel, onClick: () -> Unit) {
                 val sender = channel.lastMessage?.u?.username ?: ""
                 Text(
                     text = if (sender.isNotEmpty()) "$sender: $msg" else msg,
-                    color = lightSlate,
+                    color = LightSlate,
                     style = MaterialTheme.typography.bodySmall,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
