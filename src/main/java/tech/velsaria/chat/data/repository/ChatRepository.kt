@@ -8,6 +8,7 @@ import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import tech.velsaria.chat.BuildConfig
 import tech.velsaria.chat.data.api.RocketChatApi
 import tech.velsaria.chat.data.models.RCChannel
 import tech.velsaria.chat.data.models.RCMessage
@@ -15,7 +16,7 @@ import tech.velsaria.chat.data.models.UserSession
 
 class ChatRepository(private val context: Context) {
 
-    val api = RocketChatApi("http://203.0.113.10:3100")
+    val api = RocketChatApi(BuildConfig.ROCKETCHAT_URL)
 
     companion object {
         // ── Preference keys (ChatRepository owns them) ────────────────
@@ -47,7 +48,7 @@ class ChatRepository(private val context: Context) {
         val uid = prefs[KEY_USER_ID] ?: return null
         val username = prefs[KEY_USERNAME] ?: return null
         val name = prefs[KEY_NAME] ?: ""
-        val serverUrl = prefs[KEY_SERVER_URL] ?: "http://203.0.113.10:3100"
+        val serverUrl = prefs[KEY_SERVER_URL] ?: BuildConfig.ROCKETCHAT_URL
         api.updateBaseUrl(serverUrl)
         api.setAuth(token, uid)
         return UserSession(uid, token, username, name, serverUrl)
