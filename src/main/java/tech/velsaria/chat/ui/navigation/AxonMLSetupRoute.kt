@@ -17,7 +17,7 @@ internal class AxonMLSetupRoute(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        backStackEntry: NavBackStackEntry,
     ) {
         AxonMLSetupScreen(repository, onBack = AxonMLSetupBack(navController))
     }

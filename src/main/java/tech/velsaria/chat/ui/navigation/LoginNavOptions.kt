@@ -7,7 +7,7 @@ internal object LoginNavOptions : Function1<NavOptionsBuilder, Unit> {
     /**
      * After this, back from Login cannot return to Home or anything above it.
      */
-    override fun invoke(navigate: NavOptionsBuilder) {
-        navigate.popUpTo(Screen.Home.route, InclusivePopUpTo)
+    override fun invoke(navOptions: NavOptionsBuilder) {
+        navOptions.popUpTo(Screen.Home.route, InclusivePopUpTo)
     }
 }

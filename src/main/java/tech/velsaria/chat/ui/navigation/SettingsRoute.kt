@@ -17,7 +17,7 @@ internal class SettingsRoute(
     @Composable
     operator fun invoke(
         scope: AnimatedContentScope,
-        it: NavBackStackEntry,
+        backStackEntry: NavBackStackEntry,
     ) {
         SettingsScreen(
             repository,

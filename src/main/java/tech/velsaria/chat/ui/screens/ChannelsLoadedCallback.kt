@@ -8,13 +8,13 @@ import tech.velsaria.chat.data.models.RCChannel
  * is overwritten even when null.
  */
 private class ChannelsLoadedCallback(
-    private val channelsDelegate: MutableState<List<RCChannel>>,
-    private val errorMsgDelegate: MutableState<String?>,
-    private val isLoadingDelegate: MutableState<Boolean>
+    private val channels: MutableState<List<RCChannel>>,
+    private val errorMsg: MutableState<String?>,
+    private val isLoading: MutableState<Boolean>
 ) : (List<RCChannel>, String?) -> Unit {
-    override fun invoke(chans: List<RCChannel>, err: String?) {
-        channelsDelegate.value = chans
-        errorMsgDelegate.value = err
-        isLoadingDelegate.value = false
+    override fun invoke(loaded: List<RCChannel>, error: String?) {
+        channels.value = loaded
+        errorMsg.value = error
+        isLoading.value = false
     }
 }
